@@ -1,5 +1,6 @@
 package com.renroren.jrh.utils;
 
+import android.util.Base64;
 import android.util.Log;
 
 import java.security.KeyFactory;
@@ -60,7 +61,7 @@ public class RSA {
     public static PublicKey loadPublicKey(String pubkey_str_base64) throws Exception {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(RSA);
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pubkey_str_base64.getBytes());
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(pubkey_str_base64, Base64.DEFAULT));
             PublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
             return publicKey;
         } catch (NoSuchAlgorithmException e) {

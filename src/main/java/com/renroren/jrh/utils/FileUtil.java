@@ -1,0 +1,10 @@
+package com.renroren.jrh.utils;
+
+import java.io.File;
+
+public class FileUtil {
+
+    public static long getFileSize(String path) {
+        return new File(path).length();
+    }
+}
