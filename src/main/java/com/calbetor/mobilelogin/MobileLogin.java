@@ -74,10 +74,11 @@ public class MobileLogin extends CordovaPlugin {
             mIntent.setPackage(context.getPackageName());
             mIntent.putExtra("activityurl",url);
             context.sendBroadcast(mIntent);
+            callbackContext.success();
         }catch (JSONException e) {
             Log.e(TAG, e.toString());
+            callbackContext.error(e.getMessage());
         }
-        callbackContext.success();
     }
 
     private void openWebView(String jsonSting, CallbackContext callbackContext){
@@ -95,6 +96,7 @@ public class MobileLogin extends CordovaPlugin {
             context.sendBroadcast(mIntent);
         }catch (JSONException e) {
             Log.e(TAG, e.toString());
+            callbackContext.error(e.getMessage());
         }
     }
 }

@@ -29,6 +29,7 @@ import org.apache.cordova.CordovaActivity;
 public class MainActivity extends CordovaActivity
 {
 	private static final String TAG = "MainActivity";
+	private static final String BROADCAST_PERMISSION = "com.renroren.jrh.permission.BROADCAST";
 
 	private long backTimeStamp = -1;
 	private boolean isOnForeground = true;
@@ -162,6 +163,12 @@ public class MainActivity extends CordovaActivity
 	}
 
 	@Override
+	public void onDestroy() {
+		threadPool.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}
@@ -226,15 +233,15 @@ public class MainActivity extends CordovaActivity
 	}
 
 	public void registerBroadcastReceiver() {
-		// 注册接收升级、活动页面、自定义页面的广播
+		// 注册接收升级、活动页面、自定义页面的广播，只接收持有本应用签名权限的发送方
 		IntentFilter intentfilter = new IntentFilter("action_upgrade");
-		this.registerReceiver(this.mBroadcastReceiver, intentfilter);
+		this.registerReceiver(this.mBroadcastReceiver, intentfilter, BROADCAST_PERMISSION, null);
 
 		IntentFilter activityIntentFilter = new IntentFilter("action_activity");
-		this.registerReceiver(this.mBroadcastReceiver, activityIntentFilter);
+		this.registerReceiver(this.mBroadcastReceiver, activityIntentFilter, BROADCAST_PERMISSION, null);
 
 		IntentFilter customIntentFilter = new IntentFilter("action_custom");
-		this.registerReceiver(this.mBroadcastReceiver, customIntentFilter);
+		this.registerReceiver(this.mBroadcastReceiver, customIntentFilter, BROADCAST_PERMISSION, null);
 
 	}
 

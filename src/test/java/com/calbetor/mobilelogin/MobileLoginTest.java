@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -113,6 +114,15 @@ public class MobileLoginTest {
     @Test
     public void opensTheActivityPage() throws Exception {
         exec("openActivity", "{\"title\":\"no url\"}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // another app lacks the signature permission, so its broadcast opens nothing
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent("action_activity").putExtra("activityurl", "https://other.example/"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         exec("openActivity", "{\"url\":\"https://m.app.example/act.html\"}");

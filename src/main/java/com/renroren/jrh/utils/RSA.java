@@ -17,6 +17,7 @@ public class RSA {
 
     private static String TAG = RSA.class.getSimpleName();
     private static String RSA = "RSA";
+    private static String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
     public static KeyPair generateRSAKeyPair() {
         return generateRSAKeyPair(1024);
@@ -37,10 +38,11 @@ public class RSA {
         byte[] result = null;
         try {
             PublicKey publicKey = loadPublicKey(key);
-            Cipher cipher = Cipher.getInstance(RSA);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             result = cipher.doFinal(data);
         } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         return result;
 
@@ -50,10 +52,11 @@ public class RSA {
         byte[] result = null;
         try {
             PublicKey publicKey = loadPublicKey(key);
-            Cipher cipher = Cipher.getInstance(RSA);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
             result = cipher.doFinal(encypedData);
         } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         return result;
     }

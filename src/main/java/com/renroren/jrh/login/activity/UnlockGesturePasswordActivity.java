@@ -99,9 +99,10 @@ public class UnlockGesturePasswordActivity extends Activity {
                     mHeadTextView.startAnimation(mShakeAnim);
                 }
 
-                // At five failures the lockout starts 2 s later instead of the pattern being
-                // cleared; clearing happens inside the lockout.
+                // At five failures input is disabled at once and the lockout starts 2 s later
+                // instead of the pattern being cleared; clearing happens inside the lockout.
                 if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
+                    mLockPatternView.setEnabled(false);
                     mHandler.postDelayed(attemptLockout, 2000);
                 } else {
                     mLockPatternView.postDelayed(mClearPatternRunnable, 2000);
@@ -205,7 +206,9 @@ public class UnlockGesturePasswordActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stops the countdown so its ticks no longer touch this screen's views after it is gone.
+        // Drops a pending lockout and stops the countdown so neither touches this screen's views
+        // after it is gone.
+        mHandler.removeCallbacks(attemptLockout);
         if (null != mCountdownTimer)
             mCountdownTimer.cancel();
     }

@@ -178,6 +178,7 @@ public class UserInputActivity extends Activity {
 
         if (null != mCountdownTimer)
             mCountdownTimer.cancel();
+        threadPool.shutdown();
     }
 
     @Override
