@@ -354,17 +354,17 @@ public class MainActivity extends CordovaActivity
 			SharedPreferencesManager.getInstance().updateBooleanValue(
 					"havanewversion", false);
 			SharedPreferencesManager.getInstance().updateStringValue(
-					"versioncode", "32");
+					"versioncode", SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
 		} else {
 			Integer localVerCode = Integer.valueOf(localUiVerCode);
-			Integer defaultVerCode = Integer.valueOf("32");
+			Integer defaultVerCode = Integer.valueOf(SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
 			if (localVerCode <= defaultVerCode) {
 				SharedPreferencesManager.getInstance().updateStringValue(
 						"htmlpath", "");
 				SharedPreferencesManager.getInstance().updateBooleanValue(
 						"havanewversion", false);
 				SharedPreferencesManager.getInstance().updateStringValue(
-						"versioncode", "32");
+						"versioncode", SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
 			}
 		}
 	}

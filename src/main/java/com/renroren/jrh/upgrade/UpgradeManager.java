@@ -102,13 +102,13 @@ public class UpgradeManager {
 
 			// the bundled html version is the lower bound for the stored version
 			if (versionCode.isEmpty()) {
-				versionCode = "32";
+				versionCode = SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE;
 				SharedPreferencesManager.getInstance().updateStringValue("versioncode", versionCode);
 			} else {
 				Integer localVerCode = Integer.valueOf(versionCode);
-				Integer defaultVerCode = Integer.valueOf("32");
+				Integer defaultVerCode = Integer.valueOf(SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
 				if (localVerCode <= defaultVerCode) {
-					versionCode = "32";
+					versionCode = SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE;
 					SharedPreferencesManager.getInstance().updateStringValue("versioncode", versionCode);
 				}
 			}

@@ -84,7 +84,7 @@ public class LoginManager implements Serializable {
 				
 				// notify the application that the login state changed
 				Message startActivityMsg = new Message();
-				startActivityMsg.what = 100;
+				startActivityMsg.what = RenrorenApplication.STARTGUESTUREACTIVITY;
 				RenrorenApplication.getInstance().appMsgHandle.sendMessage(startActivityMsg);
 				
 				isSucess = true;
