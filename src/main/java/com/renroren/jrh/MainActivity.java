@@ -52,7 +52,7 @@ public class MainActivity extends CordovaActivity
 		registerBroadcastReceiver();
 
 		SharedPreferencesManager.getInstance().updateBooleanValue(
-				"havanewversion", false);
+				SharedPreferencesManager.SHAREDPREFERENCES_KEY_HAVANEWVERSION, false);
 		startOtherActivity();
 
 		upgradeManager = new UpgradeManager(this);
@@ -75,13 +75,13 @@ public class MainActivity extends CordovaActivity
 
 	private void startOtherActivity() {
 		boolean isFirstRun = SharedPreferencesManager.getInstance()
-				.getBooleanValue("isfirstrun", true);
+				.getBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_ISFIRSTRUN, true);
 		boolean isSettingGuestPassWd = SharedPreferencesManager.getInstance()
-				.getBooleanValue("issetgesture", false);
+				.getBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_ISSETGESTURE, false);
 		String mobile = SharedPreferencesManager.getInstance().getStringValue(
-				"usermobile", "");
+				SharedPreferencesManager.SHAREDPREFERENCES_KEY_USERMOBILE, "");
 		String token = SharedPreferencesManager.getInstance().getStringValue(
-				"logintoken", "");
+				SharedPreferencesManager.SHAREDPREFERENCES_KEY_TOKEN, "");
 		if (!isFirstRun) {
 			if (isSettingGuestPassWd&&!token.isEmpty()) {
 				// 解锁界面
@@ -103,7 +103,7 @@ public class MainActivity extends CordovaActivity
 		} else {
 			//是第一次启动
 			// 加载 h5 主页
-			SharedPreferencesManager.getInstance().updateBooleanValue("isfirstrun", false);
+			SharedPreferencesManager.getInstance().updateBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_ISFIRSTRUN, false);
 			loadHtmlUrl(false);
 		}
 	}
@@ -115,7 +115,7 @@ public class MainActivity extends CordovaActivity
 	private void loadHtmlUrl(boolean isForce) {
 		if (!isLoad||isForce) {
 			String htmlPath = SharedPreferencesManager.getInstance()
-					.getStringValue("htmlpath", "");
+					.getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_HTMLPATH, "");
 			if (!htmlPath.isEmpty()) {
 				String indexUrl = htmlPath + File.separator + "index.html";
 				File indexFile = new File(indexUrl);
@@ -139,7 +139,7 @@ public class MainActivity extends CordovaActivity
 		if (isOnForeground==false) {
 			// 是否UI层更新
 			boolean haveNewVersion = SharedPreferencesManager.getInstance()
-					.getBooleanValue("havanewversion", false);
+					.getBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_HAVANEWVERSION, false);
 
 			if (haveNewVersion) {
 				// 显示 升级提示
@@ -289,10 +289,10 @@ public class MainActivity extends CordovaActivity
 
 	private void showAlert() {
 		boolean haveNewVersion = SharedPreferencesManager.getInstance()
-				.getBooleanValue("havanewversion", false);
+				.getBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_HAVANEWVERSION, false);
 		if (haveNewVersion) {
 			boolean isForce = SharedPreferencesManager.getInstance()
-					.getBooleanValue("upgradeisforce", false);
+					.getBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADISFORCE, false);
 			int layoutId = R.layout.upgradeview_force;
 			if (!isForce) {
 				layoutId = R.layout.upgradeview;
@@ -332,7 +332,7 @@ public class MainActivity extends CordovaActivity
 							loadHtmlUrl(true);
 
 							SharedPreferencesManager.getInstance()
-									.updateBooleanValue("havanewversion",
+									.updateBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_HAVANEWVERSION,
 											false);
 							upgradeDialog.dismiss();
 						}
@@ -347,24 +347,26 @@ public class MainActivity extends CordovaActivity
 	 */
 	private void resetDefaultVersion() {
 		String localUiVerCode = SharedPreferencesManager.getInstance()
-				.getStringValue("versioncode", "");
+				.getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADE_VERSIONCODE, "");
 		if (localUiVerCode.isEmpty()) {
 			SharedPreferencesManager.getInstance().updateStringValue(
-					"htmlpath", "");
+					SharedPreferencesManager.SHAREDPREFERENCES_KEY_HTMLPATH, "");
 			SharedPreferencesManager.getInstance().updateBooleanValue(
-					"havanewversion", false);
+					SharedPreferencesManager.SHAREDPREFERENCES_KEY_HAVANEWVERSION, false);
 			SharedPreferencesManager.getInstance().updateStringValue(
-					"versioncode", SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
+					SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADE_VERSIONCODE,
+					SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
 		} else {
 			Integer localVerCode = Integer.valueOf(localUiVerCode);
 			Integer defaultVerCode = Integer.valueOf(SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
 			if (localVerCode <= defaultVerCode) {
 				SharedPreferencesManager.getInstance().updateStringValue(
-						"htmlpath", "");
+						SharedPreferencesManager.SHAREDPREFERENCES_KEY_HTMLPATH, "");
 				SharedPreferencesManager.getInstance().updateBooleanValue(
-						"havanewversion", false);
+						SharedPreferencesManager.SHAREDPREFERENCES_KEY_HAVANEWVERSION, false);
 				SharedPreferencesManager.getInstance().updateStringValue(
-						"versioncode", SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
+						SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADE_VERSIONCODE,
+						SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
 			}
 		}
 	}

@@ -37,13 +37,13 @@ public class RenrorenApplication extends Application {
 	 */
 	void startGestureActivity() {
 		boolean isNeedUpdate = SharedPreferencesManager.getInstance()
-				.getBooleanValue("isNeedUpdateGesture", false);
+				.getBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_NEEDUPDATEGESTURE, false);
 		if (isNeedUpdate) {
 			Intent intent = new Intent(this, GuideGesturePasswordActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			SharedPreferencesManager.getInstance().updateBooleanValue(
-					"isNeedUpdateGesture", false);
+					SharedPreferencesManager.SHAREDPREFERENCES_KEY_NEEDUPDATEGESTURE, false);
 		}
 	}
 

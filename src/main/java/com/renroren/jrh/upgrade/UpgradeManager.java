@@ -65,12 +65,12 @@ public class UpgradeManager {
 			zipFile.delete();
 			File indexFile = new File(destPath + File.separator + "index.html");
 			if (indexFile.exists()) {
-				SharedPreferencesManager.getInstance().updateStringValue("htmlpath", destPath);
-				SharedPreferencesManager.getInstance().updateStringValue("versioncode", upgradeModule.getVersionCode());
+				SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_HTMLPATH, destPath);
+				SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADE_VERSIONCODE, upgradeModule.getVersionCode());
 
-				SharedPreferencesManager.getInstance().updateBooleanValue("havanewversion", true);
+				SharedPreferencesManager.getInstance().updateBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_HAVANEWVERSION, true);
 				
-				SharedPreferencesManager.getInstance().updateBooleanValue("upgradeisforce", upgradeModule.getIsForce());
+				SharedPreferencesManager.getInstance().updateBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADISFORCE, upgradeModule.getIsForce());
 				
 				saveCurrentDate();
 				
@@ -98,18 +98,18 @@ public class UpgradeManager {
 				return false;
 			}
 
-			String versionCode = SharedPreferencesManager.getInstance().getStringValue("versioncode", "");
+			String versionCode = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADE_VERSIONCODE, "");
 
 			// the bundled html version is the lower bound for the stored version
 			if (versionCode.isEmpty()) {
 				versionCode = SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE;
-				SharedPreferencesManager.getInstance().updateStringValue("versioncode", versionCode);
+				SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADE_VERSIONCODE, versionCode);
 			} else {
 				Integer localVerCode = Integer.valueOf(versionCode);
 				Integer defaultVerCode = Integer.valueOf(SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE);
 				if (localVerCode <= defaultVerCode) {
 					versionCode = SharedPreferencesManager.SHAREDPREFERENCES_VALUE_UPGRADE_DEFAULTVERSIONCODE;
-					SharedPreferencesManager.getInstance().updateStringValue("versioncode", versionCode);
+					SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADE_VERSIONCODE, versionCode);
 				}
 			}
 
@@ -121,7 +121,7 @@ public class UpgradeManager {
 			}
 
 			if (isTestUpgrade(upgradeModule)) {
-				String mobile = SharedPreferencesManager.getInstance().getStringValue("usermobile", "");
+				String mobile = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_USERMOBILE, "");
 
 				if (mobile.isEmpty()) {
 					return false;
@@ -298,12 +298,12 @@ public class UpgradeManager {
 	
 	private void saveCurrentDate() {
 		String strTime = String.valueOf(System.currentTimeMillis());
-		SharedPreferencesManager.getInstance().updateStringValue("upgradetime", strTime);
+		SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADETIME, strTime);
 	}
 	
 	public static boolean isStartUpgradeCheck() {
 		boolean isNeedCheck = true;
-		String strTime = SharedPreferencesManager.getInstance().getStringValue("upgradetime", "");
+		String strTime = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UPGRADETIME, "");
 		if (!strTime.isEmpty()) {
 			long currentTime = System.currentTimeMillis();
 			long prevTime = Long.valueOf(strTime);

@@ -119,7 +119,7 @@ public class UserInputActivity extends Activity {
             }
         });
 
-        boolean isSetGesture = SharedPreferencesManager.getInstance().getBooleanValue("issetgesture", false);
+        boolean isSetGesture = SharedPreferencesManager.getInstance().getBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_ISSETGESTURE, false);
         // The create link is hidden once a gesture is stored or while already in forget mode.
         if (isSetGesture || mForgetGuesture) {
             createGuestureView.setVisibility(View.INVISIBLE);
@@ -128,7 +128,7 @@ public class UserInputActivity extends Activity {
         TextView mobileText = (TextView) findViewById(R.id.mobievalue);
         mTextViewTips = (TextView) findViewById(R.id.inputtips_text);
         // An empty string is used when no mobile number is stored; it is sent to the login as is.
-        mMobile = SharedPreferencesManager.getInstance().getStringValue("usermobile", "");
+        mMobile = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_USERMOBILE, "");
         mobileText.setText(mMobile);
 
         mUnlockButton = (Button) findViewById(R.id.userinput_done_btn);

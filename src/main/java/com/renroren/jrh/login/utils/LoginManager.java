@@ -70,17 +70,17 @@ public class LoginManager implements Serializable {
 			AES aes = new AES();
 			userPasswd = aes.encrypt(userPasswd.getBytes());
 			if (!userPasswd.isEmpty()) {
-				String userMobileSrc = SharedPreferencesManager.getInstance().getStringValue("usermobile", "");
+				String userMobileSrc = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_USERMOBILE, "");
 				if (!userMobileSrc.isEmpty() && ((!userMobileSrc.isEmpty() && userMobileSrc.equals(userMobile)))) {
-					SharedPreferencesManager.getInstance().updateBooleanValue("isNeedUpdateGesture", false);
+					SharedPreferencesManager.getInstance().updateBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_NEEDUPDATEGESTURE, false);
 				}
 				else {
-					SharedPreferencesManager.getInstance().updateBooleanValue("isNeedUpdateGesture", true);
-					SharedPreferencesManager.getInstance().updateBooleanValue("issetgesture", false);
+					SharedPreferencesManager.getInstance().updateBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_NEEDUPDATEGESTURE, true);
+					SharedPreferencesManager.getInstance().updateBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_ISSETGESTURE, false);
 				}
-				SharedPreferencesManager.getInstance().updateStringValue("usermobile", userMobile);
-				SharedPreferencesManager.getInstance().updateStringValue("userpasswd", userPasswd);
-				SharedPreferencesManager.getInstance().updateStringValue("logintoken", token);
+				SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_USERMOBILE, userMobile);
+				SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UESRPASSWD, userPasswd);
+				SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_TOKEN, token);
 				
 				// notify the application that the login state changed
 				Message startActivityMsg = new Message();
@@ -96,14 +96,14 @@ public class LoginManager implements Serializable {
 	}
 	
 	public void deleteLoginInfo() {
-		SharedPreferencesManager.getInstance().updateStringValue("logintoken", "");
+		SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_TOKEN, "");
 	}
 	
 	public JSONObject getLoginInfo() {
 		JSONObject jsonObject = new JSONObject();
-		String userMobile = SharedPreferencesManager.getInstance().getStringValue("usermobile", "");
-		String userPassword = SharedPreferencesManager.getInstance().getStringValue("userpasswd", "");
-		String token = SharedPreferencesManager.getInstance().getStringValue("logintoken", "");
+		String userMobile = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_USERMOBILE, "");
+		String userPassword = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UESRPASSWD, "");
+		String token = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_TOKEN, "");
 		if (!(userPassword == null || userPassword.isEmpty())) {
 			AES aes = new AES();
 			userPassword = aes.decrypt(userPassword);
@@ -119,7 +119,7 @@ public class LoginManager implements Serializable {
 	}
 	public boolean isAutoLogin() {
 		boolean isAuto = true;
-		String loginToken = SharedPreferencesManager.getInstance().getStringValue("logintoken", "");
+		String loginToken = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_TOKEN, "");
 		if (loginToken.isEmpty()) {
 			isAuto = false;
 		}
@@ -155,7 +155,7 @@ public class LoginManager implements Serializable {
 					loginStatusDto.setUnlockTime(checkValue(getJsonString(jsonContent, "unlockTime")));
 					loginStatusDto.setRemainCount(checkValue(getJsonString(jsonContent, "remainCount")));
 					if (!loginStatusDto.getToken().isEmpty()) {
-						SharedPreferencesManager.getInstance().updateStringValue("logintoken", loginStatusDto.getToken());
+						SharedPreferencesManager.getInstance().updateStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_TOKEN, loginStatusDto.getToken());
 					}
 				}
 			}
@@ -214,8 +214,8 @@ public class LoginManager implements Serializable {
 	public LoginStatusDto login() {
 		LoginStatusDto loginStatusDto = null;
 		unlockTime = null;
-		String userMobile = SharedPreferencesManager.getInstance().getStringValue("usermobile", "");
-		String userPassWord = SharedPreferencesManager.getInstance().getStringValue("userpasswd", "");
+		String userMobile = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_USERMOBILE, "");
+		String userPassWord = SharedPreferencesManager.getInstance().getStringValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_UESRPASSWD, "");
 		if (userMobile.isEmpty()) {
 			return loginStatusDto;
 		}
