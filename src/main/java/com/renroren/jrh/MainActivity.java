@@ -56,8 +56,7 @@ public class MainActivity extends CordovaActivity
 		startOtherActivity();
 
 		upgradeManager = new UpgradeManager(this);
-		Runnable upgradeThread = new UpgradeThread();
-		threadPool.execute(upgradeThread);
+		threadPool.execute(new UpgradeThread());
 
 	}
 
@@ -146,8 +145,7 @@ public class MainActivity extends CordovaActivity
 				this.showAlert();
 			} else{
 				if (UpgradeManager.isStartUpgradeCheck()) {
-					Runnable upgradeThread = new UpgradeThread();
-					threadPool.execute(upgradeThread);
+					threadPool.execute(new UpgradeThread());
 				}
 			}
 			isOnForeground = true;

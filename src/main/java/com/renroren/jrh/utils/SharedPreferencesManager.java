@@ -26,7 +26,7 @@ public class SharedPreferencesManager {
     private SharedPreferencesManager() {
     }
 
-    private java.lang.Object readResolve() {
+    private Object readResolve() {
         return getInstance();
     }
 
@@ -48,29 +48,27 @@ public class SharedPreferencesManager {
             return "";
         }
 
-        SharedPreferences sharedPreferences = (SharedPreferences)
+        SharedPreferences sharedPreferences =
                 mContext.getSharedPreferences(SHAREDPREFERENCES_FILE_NAME,
                         Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(strKey,defaultValue);
-        return value;
+        return sharedPreferences.getString(strKey,defaultValue);
     }
 
     public boolean getBooleanValue (String strKey, boolean defaultValue){
         if(null == strKey){
             return defaultValue;
         }
-        SharedPreferences sharedPreferences = (SharedPreferences)
+        SharedPreferences sharedPreferences =
                 mContext.getSharedPreferences(SHAREDPREFERENCES_FILE_NAME,
                         Context.MODE_PRIVATE);
-        boolean value = sharedPreferences.getBoolean(strKey,defaultValue);
-        return value;
+        return sharedPreferences.getBoolean(strKey,defaultValue);
     }
 
     public void updateStringValue(String strKey,String value){
         if(null == strKey || null == value){
             return;
         }
-        SharedPreferences sharedPreferences = (SharedPreferences)
+        SharedPreferences sharedPreferences =
                 mContext.getSharedPreferences(SHAREDPREFERENCES_FILE_NAME,
                         Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -81,7 +79,7 @@ public class SharedPreferencesManager {
         if(null == strKey){
             return;
         }
-        SharedPreferences sharedPreferences = (SharedPreferences)
+        SharedPreferences sharedPreferences =
                 mContext.getSharedPreferences(SHAREDPREFERENCES_FILE_NAME,
                         Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

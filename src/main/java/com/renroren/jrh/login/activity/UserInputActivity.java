@@ -140,8 +140,7 @@ public class UserInputActivity extends Activity {
                     EditText editText = (EditText) findViewById(R.id.inputPassWd);
                     // The password is read again and trimmed the same way checkPassWd trimmed it.
                     mPasswd = editText.getText().toString().trim();
-                    Runnable r = new LoginThread();
-                    threadPool.execute(r);
+                    threadPool.execute(new LoginThread());
                 }
             }
         });
