@@ -75,14 +75,14 @@ public class MainActivity extends CordovaActivity
 	private void startOtherActivity() {
 		boolean isFirstRun = SharedPreferencesManager.getInstance()
 				.getBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_ISFIRSTRUN, true);
-		boolean isSettingGuestPassWd = SharedPreferencesManager.getInstance()
+		boolean isSetGesture = SharedPreferencesManager.getInstance()
 				.getBooleanValue(SharedPreferencesManager.SHAREDPREFERENCES_KEY_ISSETGESTURE, false);
 		String mobile = SharedPreferencesManager.getInstance().getStringValue(
 				SharedPreferencesManager.SHAREDPREFERENCES_KEY_USERMOBILE, "");
 		String token = SharedPreferencesManager.getInstance().getStringValue(
 				SharedPreferencesManager.SHAREDPREFERENCES_KEY_TOKEN, "");
 		if (!isFirstRun) {
-			if (isSettingGuestPassWd&&!token.isEmpty()) {
+			if (isSetGesture&&!token.isEmpty()) {
 				// 解锁界面
 				Intent intent = new Intent(this, UnlockGesturePasswordActivity.class);
 				startActivity(intent);

@@ -198,19 +198,19 @@ public class UserInputActivity extends Activity {
             LoginStatusDto statusDto = LoginManager.getInstance().login(mMobile, mPasswd);
             // A null result is shown as the generic login error.
             if (null == statusDto) {
-                Message errorMsgLock = new Message();
-                errorMsgLock.what = LOGIN_ERROR;
-                mHandler.sendMessage(errorMsgLock);
+                Message errorMsg = new Message();
+                errorMsg.what = LOGIN_ERROR;
+                mHandler.sendMessage(errorMsg);
             } else if (statusDto.getResponseCode().equalsIgnoreCase("422.loginpwd.iserror")) {
-                Message errorMsgLock = new Message();
-                errorMsgLock.what = LOGIN_ERROR_FAIL;
-                errorMsgLock.obj = statusDto;
-                mHandler.sendMessage(errorMsgLock);
+                Message errorMsg = new Message();
+                errorMsg.what = LOGIN_ERROR_FAIL;
+                errorMsg.obj = statusDto;
+                mHandler.sendMessage(errorMsg);
             } else if (statusDto.getResponseCode().equalsIgnoreCase("422.user_islocked")) {
-                Message errorMsgLock = new Message();
-                errorMsgLock.what = LOGIN_ERROR_LOCK;
-                errorMsgLock.obj = statusDto;
-                mHandler.sendMessage(errorMsgLock);
+                Message errorMsg = new Message();
+                errorMsg.what = LOGIN_ERROR_LOCK;
+                errorMsg.obj = statusDto;
+                mHandler.sendMessage(errorMsg);
             } else if (statusDto.getResponseCode().equalsIgnoreCase("00")) {
                 // Response code "00" is the only code treated as success.
                 if (mForgetGuesture) {
@@ -225,9 +225,9 @@ public class UserInputActivity extends Activity {
                 }
             } else {
                 // Any response code not handled above falls back to the generic error.
-                Message errorMsgLock = new Message();
-                errorMsgLock.what = LOGIN_ERROR;
-                mHandler.sendMessage(errorMsgLock);
+                Message errorMsg = new Message();
+                errorMsg.what = LOGIN_ERROR;
+                mHandler.sendMessage(errorMsg);
             }
         }
     }
